@@ -93,22 +93,21 @@ public class XmlReport {
 	public String getVersao() {	   return versao;	 }
 
 	/**
-	 * Strips the old base directory from each file name before prefixing the new one. The match is
-	 * made on the lowercased name against the unlowercased old path, so a path with capitals is
-	 * not stripped and ends up doubled. An empty old path matches at index 0 and strips nothing.
+	 * Strips the old base directory from each file name before prefixing the new one. The match
+	 * ignores case. An empty old path matches at index 0 and strips nothing.
 	 */
 	public void setPathFileName(String pathfilename) {
 		// Remove o diretorio anterior dos nomes de arquivo antes de aplicar o novo
-		Integer nPos = getXmlFileName().toLowerCase().indexOf(getPathFileName()); 
+		Integer nPos = getXmlFileName().toLowerCase().indexOf(getPathFileName().toLowerCase()); 
 		// When naopathfilenamexml is set, the XML and output names keep whatever they hold and
 		// only the report name is re-prefixed.
 		if(!getNaoPathFileNameXml()){
 			if ( nPos == 0) this.xmlFileName = getXmlFileName().substring(nPos + getPathFileName().length());
-			nPos = getOutFileName().toLowerCase().indexOf(getPathFileName());
+			nPos = getOutFileName().toLowerCase().indexOf(getPathFileName().toLowerCase());
 			if ( nPos == 0) this.outFileName = getOutFileName().substring(nPos + getPathFileName().length());
 		}
 		  
-		nPos = getReportFileName().toLowerCase().indexOf(getPathFileName()); 
+		nPos = getReportFileName().toLowerCase().indexOf(getPathFileName().toLowerCase()); 
 		if ( nPos == 0) this.reportFileName = getReportFileName().substring(nPos + getPathFileName().length());
 
 		this.pathFileName = pathfilename;
